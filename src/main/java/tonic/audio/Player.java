@@ -55,13 +55,19 @@ public class Player {
 			UnsupportedOperationException, LineUnavailableException
 	{
 		// may throw IOException, UnsupportedAudioFileException, UnsupportedOperationException
-		this.audioData = new AudioData(file);
-		AudioInputStream audioInputStream = AudioSystem.getAudioInputStream(file);
+		AudioData audioData = new AudioData(file);
+		Clip clip;
+		try (AudioInputStream audioInputStream = AudioSystem.getAudioInputStream(file)) {
+			// throws LineUnavailableException
+			// create and open a clip from an audioInputStream
+			clip = AudioSystem.getClip();			
+			clip.open(audioInputStream);
+		}
 		
-		// throws LineUnavailableException
-		// create and open a clip from an audioInputStream
-		this.clip = AudioSystem.getClip();			
-		this.clip.open(audioInputStream);
+		// the new file replaces the old one only once it is ready to play
+		if (this.clip != null) this.clip.close();
+		this.audioData = audioData;
+		this.clip = clip;
 
 		// reset excerpt marking
 		this.markStart = 0;

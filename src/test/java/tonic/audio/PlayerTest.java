@@ -1,11 +1,17 @@
 package tonic.audio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
+import javax.sound.sampled.LineEvent;
+import javax.sound.sampled.LineUnavailableException;
 import javax.sound.sampled.UnsupportedAudioFileException;
 
 import org.junit.Before;
@@ -74,5 +80,26 @@ public class PlayerTest {
 		File text = this.folder.newFile("notes.wav");
 		Files.writeString(text.toPath(), "not audio");
 		assertThrows(UnsupportedAudioFileException.class, () -> this.player.setFile(text));
+	}
+	
+	@Test
+	public void setFileClosesTheFileAndThePreviousClip() throws Exception {
+		CountDownLatch closed = new CountDownLatch(1);
+		this.player.addLineListener(e -> { if (e.getType() == LineEvent.Type.CLOSE) closed.countDown(); });
+		File second = Wav.write(this.folder.newFile("second.wav"), new float[4410]);
+		this.player.setFile(second);
+		assertTrue(closed.await(2, TimeUnit.SECONDS));
+		// the process holds no open file descriptor on the file
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			assertNotEquals(second.getCanonicalPath(), fd.getCanonicalPath());
+		}
+	}
+	
+	@Test
+	public void setFileKeepsTheOpenFileWhenTheNewOneCannotPlay() throws Exception {
+		// no sound card plays 200 channels
+		File wide = Wav.write(this.folder.newFile("wide.wav"), new float[200][10]);
+		assertThrows(LineUnavailableException.class, () -> this.player.setFile(wide));
+		assertEquals(88200, this.player.getNumSamples());
 	}
 }
