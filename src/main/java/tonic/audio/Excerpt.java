@@ -207,7 +207,7 @@ public class Excerpt {
 					averageAmplitudes[pitch.number()] += this.amplitudes[i];
 					count++;
 				}
-				if (count > 0) averageAmplitudes[pitch.number()] /= (double)count;
+				if (count > 0) averageAmplitudes[pitch.number()] /= count;
 				
 				// Add this pitch-score to the list
 				this.rankedPitches.add(

@@ -146,7 +146,7 @@ public class ChordDisplay extends JPanel
         Collections.sort(sortedText,
             new Comparator<String> () {
                 public int compare(String s1, String s2) {
-                    return -((Double)hash.get(s1)).compareTo((Double)hash.get(s2));
+                    return -hash.get(s1).compareTo(hash.get(s2));
                 }
             }
         );
@@ -167,7 +167,7 @@ public class ChordDisplay extends JPanel
         for (int i = 0; i < sortedText.size(); i++) {
             String currText = sortedText.get(i);
             double currRelSize = textAndSizes.get(currText).doubleValue();
-            int currAbsSize = (int)Math.round((double)MAX_FONT_SIZE*currRelSize/maxRelSize);
+            int currAbsSize = (int)Math.round(MAX_FONT_SIZE*currRelSize/maxRelSize);
             if (currAbsSize >= MIN_FONT_SIZE) {
                 sizeValues[i] = currAbsSize;
                 sizeIndices[i] = s.length();

@@ -101,7 +101,7 @@ public class WaveDisplay extends JPanel implements AdjustmentListener {
         JScrollBar scrollBar = scrollPane.getHorizontalScrollBar();
 	    BoundedRangeModel model = scrollBar.getModel();
 	    float maxScroll = model.getMaximum()-model.getExtent();
-        float playPositionPercent = (float) model.getValue() / maxScroll;
+        float playPositionPercent = model.getValue() / maxScroll;
         int playPositionSample = Math.round(playPositionPercent * player.getNumSamples());
         canvas.setPlayPosition(playPositionPercent);
         player.setSamplePosition(playPositionSample);        
