@@ -27,7 +27,7 @@ public class Pitch {
 	protected Pitch(int octave, int semitone) 	throws IllegalArgumentException {
 		if (octave < 0)
 			throw new IllegalArgumentException("Octave is negative.");
-		if (semitone < 0 || semitone > 11)
+		if (semitone < 0 || semitone > MAX_SEMITONE)
 			throw new IllegalArgumentException("Semitone not in range [0..11].");
 
 		this.octave = octave;
