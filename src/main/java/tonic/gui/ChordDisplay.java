@@ -111,8 +111,7 @@ public class ChordDisplay extends JPanel
             if (oldValue == null) {
                 semitoneAmplitudes.put(semitone, new Double(pa.amplitude));
             } else {
-                Double newValue = new Double(oldValue.doubleValue()+pa.amplitude);
-                semitoneAmplitudes.put(semitone, new Double(newValue.doubleValue()));
+                semitoneAmplitudes.put(semitone, new Double(oldValue.doubleValue()+pa.amplitude));
             }
         }
         return semitoneAmplitudes;
